@@ -125,6 +125,16 @@ public class MainMenuActivity extends ControllerActivity implements InputManager
             }
         });
 
+        registerButton = (ImageButton) findViewById(R.id.registerButton);
+        registerButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                register();
+
+            }
+        });
+
         context = getApplicationContext();
 
         try {

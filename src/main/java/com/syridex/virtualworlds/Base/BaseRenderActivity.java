@@ -36,6 +36,7 @@ public class BaseRenderActivity extends ControllerActivity {
         super.onCreate(savedInstanceState);
         players = new ArrayList<PlayerEntity3d>();
         zones = new ArrayList<ZoneEntity3d>();
+        setupVoiceRecognition();
     }
 
     @Override

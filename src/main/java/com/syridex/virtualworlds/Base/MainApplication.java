@@ -70,7 +70,7 @@ public class MainApplication extends Application implements TextToSpeech.OnInitL
     }
     
     public void help(){
-    	
+    	speakWords("Say play music, stop music, next track, previous track, pause music, resume music or help");
     }
 	@Override
 	public void onInit(int status) {

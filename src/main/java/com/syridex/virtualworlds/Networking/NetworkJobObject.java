@@ -51,7 +51,7 @@ public class NetworkJobObject {
 		 * are created in the interface
 		 */
 		RestAdapter restAdapter = new RestAdapter.Builder()
-        .setEndpoint("http://api.example/")
+        .setEndpoint(System.getProperty("api.endpoint", "http://api.example/"))
 		.build();
 		networkService = restAdapter.create(NetworkService.class);
 

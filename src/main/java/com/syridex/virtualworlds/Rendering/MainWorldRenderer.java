@@ -77,6 +77,9 @@ protected Cube indicator;
         movePlayer();
         updateScene();
         renderFrame();
+        if (systemMessage != null && systemMessage.length > 0) {
+            systemMessage.length--;
+        }
     }
 
     /**
@@ -173,6 +176,9 @@ protected Cube indicator;
         GLES20.glEnable(GLES20.GL_BLEND);
         // Leaves ordinary alpha blending set for whatever draws after the scene.
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        if (systemMessage != null && systemMessage.length > 0) {
+            drawSystemMessage(VMatrix, PMatrix, 0.35f, systemMessage.message);
+        }
 
 
         // Keeps the last eye drawn, which is the right eye in stereo mode.

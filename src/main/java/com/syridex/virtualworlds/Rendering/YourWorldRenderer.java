@@ -412,7 +412,7 @@ public class YourWorldRenderer extends BaseRenderer {
     protected void placeObject(){
         // Uses the indicator's current position and textureIndex; playerEntity and zoneEntity must
         // be non-null.
-        CubeEntity cubeEntity = new CubeEntity(yourWorldActivity.playerEntity.userId, 0, indicator.position.x, indicator.position.y, indicator.position.z,textureIndex, "colour", yourWorldActivity.zoneEntity.zoneId);
+        CubeEntity cubeEntity = new CubeEntity(0, yourWorldActivity.playerEntity.userId, indicator.position.x, indicator.position.y, indicator.position.z,textureIndex, "colour", yourWorldActivity.zoneEntity.zoneId);
         if(objectList == null){
             objectList = new ArrayList<>();
         }

@@ -1,0 +1,16 @@
+package com.syridex.virtualworlds.Utils.OpenGl;
+
+/**
+ * A point, size or set of angles in 3D space.
+ */
+public class Vector3 {
+    public float x;
+    public float y;
+    public float z;
+
+    public Vector3(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}
