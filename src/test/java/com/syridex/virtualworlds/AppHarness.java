@@ -9,19 +9,15 @@ import com.syridex.virtualworlds.Base.SoundSystem;
 import com.syridex.virtualworlds.Database.PlayerEntity;
 import com.syridex.virtualworlds.Networking.NetworkJobObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHarness {
 
     private static final AtomicInteger names = new AtomicInteger();
-    private final List<Activity> activities = new ArrayList<Activity>();
 
     @BeforeClass
     public static void pointAtStandInApi() {
@@ -47,7 +42,11 @@ public abstract class AppHarness {
     }
 
     @Before
-    public void newInstall() {
+    public void newInstall() throws Exception {
+        // The bus outlives a test, and with it a main-thread delivery that the test's end dropped.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SoundSystem.mp = null;
@@ -62,19 +61,8 @@ public abstract class AppHarness {
         SharedPrefs.savePref("help2", false);
     }
 
-    @After
-    public void leaveEventBus() {
-        for (Activity activity : activities) {
-            if (EventBus.getDefault().isRegistered(activity)) {
-                EventBus.getDefault().unregister(activity);
-            }
-        }
-    }
-
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(controller.get());
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens the screen that an activity started last, as Android would. */
