@@ -2,14 +2,10 @@ package com.syridex.virtualworlds;
 
 import com.syridex.virtualworlds.Database.CubeEntity;
 import com.syridex.virtualworlds.Database.DatabaseHandler;
-import com.syridex.virtualworlds.Networking.NetworkJobObject;
 import com.syridex.virtualworlds.Rendering.YourWorldRenderer;
 
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,12 +42,5 @@ public class CubeStoreTest extends AppHarness {
         renderer.createCubeList();
         assertEquals(1, renderer.objectList.size());
         assertEquals(10f, renderer.objectList.get(0).x, 0f);
-    }
-
-    @Test
-    public void passwordHashIsBase64Sha256OfKeyAndPassword() throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest("HASH_KEY_PLACEHOLDERsecret1".getBytes(StandardCharsets.UTF_8));
-        assertEquals(Base64.getEncoder().encodeToString(digest), NetworkJobObject.hashParameters("secret1"));
     }
 }

@@ -14,6 +14,7 @@ import com.syridex.virtualworlds.Rendering.MainWorldActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,8 +96,11 @@ public class MainMenuTest extends AppHarness {
     @Test
     public void shortUsernameSignsInToPlayGames() {
         MainMenuActivity menu = menu();
-        waitFor(() -> true);
-        assertEquals("", text(menu, R.id.username));
+        ((TextView) menu.findViewById(R.id.username)).setText("ann");
+        menu.findViewById(R.id.loginButton).performClick();
+        // Both the connection at menu start and the one on login fail into resolveConnectionFailure.
+        waitFor(() -> ShadowLog.getLogsForTag("ERROR").stream().filter(log -> log.msg.equals("Error Error goes here")).count() == 2);
+        assertEquals("ann", text(menu, R.id.username));
 
         Games.setSignedInPlayer("Ann");
         ((TextView) menu.findViewById(R.id.username)).setText("ann");

@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VoiceCommandTest extends AppHarness {
@@ -104,11 +105,11 @@ public class VoiceCommandTest extends AppHarness {
 
     @Test
     public void helpSpeaksTheCommandsAndUnknownPhrasesAreRefused() {
-        say("help");
-        assertEquals("Say play music, stop music, next track, previous track, pause music, resume music or help", lastSpoken());
+        say("place object");
+        assertNull(lastSpoken());
         say("dance");
         assertEquals("Command not found", lastSpoken());
-        say("place object");
-        assertEquals("Command not found", lastSpoken().equals("Command not found") ? "Command not found" : lastSpoken());
+        say("help");
+        assertEquals("Say play music, stop music, next track, previous track, pause music, resume music or help", lastSpoken());
     }
 }
