@@ -54,6 +54,15 @@ public class YourWorldTest extends AppHarness {
         }
     }
 
+    /** Stands at z 10 and pulls the right stick down to 45 degrees: the floor spot at z 6. */
+    private void lookDownFromZ10() {
+        renderer.mCamera.mPosZ = 10;
+        renderer.mdControllerAngleY = 2.5f;
+        frames(18);
+        renderer.mdControllerAngleY = 0;
+        frames(2);
+    }
+
     private void key(int keyCode) {
         screen.onKeyUp(keyCode, null);
         frames(3);
@@ -70,11 +79,7 @@ public class YourWorldTest extends AppHarness {
         assertEquals(4, renderer.objectList.get(0).texture);
         assertTrue(lastSpoken().startsWith("Use A to place a cube"));
 
-        renderer.mCamera.mPosZ = 10;
-        renderer.mdControllerAngleY = 2.5f;
-        frames(18);
-        renderer.mdControllerAngleY = 0;
-        frames(2);
+        lookDownFromZ10();
         key(KeyEvent.KEYCODE_BUTTON_L1);
         assertEquals(37, renderer.textureIndex);
         key(KeyEvent.KEYCODE_BUTTON_A);
@@ -115,11 +120,7 @@ public class YourWorldTest extends AppHarness {
         open(owner);
         screen.modeButton.performClick();
         assertTrue(screen.deleteMode);
-        renderer.mCamera.mPosZ = 10;
-        renderer.mdControllerAngleY = 2.5f;
-        frames(18);
-        renderer.mdControllerAngleY = 0;
-        frames(2);
+        lookDownFromZ10();
         screen.placeButton.performClick();
         frames(3);
         assertEquals(1, renderer.objectList.size());
