@@ -83,8 +83,8 @@ public class MainMenuActivity extends ControllerActivity implements InputManager
             @Override
             public void onClick(View v) {
 
-                if (vrButton.getText() == getResources().getString(
-                        R.string.vr_mode_off)) {
+                if (vrButton.getText().toString().equals(getResources().getString(
+                        R.string.vr_mode_off))) {
                     vrButton.setText(getResources().getString(
                             R.string.vr_mode_on));
                     vrDisabled = false;
@@ -158,7 +158,7 @@ public class MainMenuActivity extends ControllerActivity implements InputManager
     protected void login() {
 
         if (username.length() > 4) {
-            application.networkJobObject.getJobManager().addJobInBackground(new GetDeviceLoginJob(username.getText().toString()));
+            application.networkJobObject.getJobManager().addJobInBackground(new GetDeviceLoginJob(username.getText().toString(), password.getText().toString()));
         } else {
             signInClicked();
         }
@@ -373,10 +373,12 @@ public class MainMenuActivity extends ControllerActivity implements InputManager
     public class GetDeviceLoginJob extends Job {
 
         String username;
+        String password;
 
-        public GetDeviceLoginJob(String username) {
+        public GetDeviceLoginJob(String username, String password) {
             super(new com.path.android.jobqueue.Params(1).requireNetwork());
             this.username = username;
+            this.password = password;
         }
         @Override
         public void onAdded() {
@@ -387,7 +389,7 @@ public class MainMenuActivity extends ControllerActivity implements InputManager
         public void onRun() throws Throwable {
             Log.d("tag", "onRun");
             MainApplication application = (MainApplication) MainMenuActivity.this.getApplication();
-            PlayerEntity playerEntity = application.networkJobObject.getNetworkService().getDeviceLogin(username, SharedPrefs.getGCM(), NetworkJobObject.UUID, "HASH");
+            PlayerEntity playerEntity = application.networkJobObject.getNetworkService().getDeviceLogin(username, SharedPrefs.getGCM(), NetworkJobObject.UUID, NetworkJobObject.hashParameters(password));
             EventBus.getDefault().post(playerEntity);
             Log.d("tag", "");
         }

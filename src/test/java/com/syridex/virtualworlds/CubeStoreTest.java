@@ -28,9 +28,13 @@ public class CubeStoreTest extends AppHarness {
         assertEquals("blue", read.colour);
 
         read.x = 10;
+        read.texture = 9;
+        read.colour = "green";
         assertEquals(second, db.addCube(read));
         assertEquals(2, db.getCubeCount());
         assertEquals(10f, db.getCube(second).x, 0f);
+        assertEquals(9, db.getCube(second).texture);
+        assertEquals("green", db.getCube(second).colour);
 
         db.deleteCube(first);
         assertNull(db.getCube(first));

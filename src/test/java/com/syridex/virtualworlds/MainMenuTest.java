@@ -81,16 +81,27 @@ public class MainMenuTest extends AppHarness {
         assertEquals("secret1", SharedPrefs.getPassword());
     }
 
+    private MainMenuActivity refusedLogin(String name, String password) {
+        MainMenuActivity menu = menu();
+        ((TextView) menu.findViewById(R.id.username)).setText(name);
+        ((TextView) menu.findViewById(R.id.password)).setText(password);
+        menu.onKeyUp(Constants.A_BUTTON, key(Constants.A_BUTTON));
+        waitFor(() -> text(menu, R.id.error_label).length() > 0);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("", SharedPrefs.getUsername());
+        return menu;
+    }
+
     @Test
     public void refusedLoginShowsApiError() {
         String unknown = "nobody_" + newName();
-        MainMenuActivity menu = menu();
-        ((TextView) menu.findViewById(R.id.username)).setText(unknown);
-        menu.onKeyUp(Constants.A_BUTTON, key(Constants.A_BUTTON));
-        waitFor(() -> text(menu, R.id.error_label).length() > 0);
-        assertEquals(api().getDeviceLogin(unknown, "", "device", "HASH").errorDesc, text(menu, R.id.error_label));
-        assertNull(shadowOf(menu).getNextStartedActivity());
-        assertEquals("", SharedPrefs.getUsername());
+        assertEquals(api().getDeviceLogin(unknown, "", "device", "HASH").errorDesc,
+                text(refusedLogin(unknown, "secret1"), R.id.error_label));
+        // A wrong password is refused too: the password goes with the login, hashed.
+        String name = newName();
+        register(name);
+        assertEquals(api().getDeviceLogin(name, "", "device", "HASH").errorDesc,
+                text(refusedLogin(name, "secret2"), R.id.error_label));
     }
 
     @Test
@@ -153,5 +164,9 @@ public class MainMenuTest extends AppHarness {
     public void pushRegistrationStoresErrorWithoutMessagingService() {
         menu();
         waitFor(() -> SharedPrefs.getGCM().equals("Error"));
+        // A failed registration is tried again at the next start.
+        menu();
+        waitFor(() -> ShadowLog.getLogsForTag("tag").stream()
+                .filter(log -> log.msg.equals("Error :no messaging service here")).count() == 2);
     }
 }

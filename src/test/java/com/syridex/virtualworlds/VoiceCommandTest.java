@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -99,8 +100,23 @@ public class VoiceCommandTest extends AppHarness {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(SoundSystem.mp).getState());
         say("resume music");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(SoundSystem.mp).getState());
+        MediaPlayer library = SoundSystem.mp;
         say("stop music");
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(SoundSystem.mp).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(library).getState());
+        // Nothing is left to resume; the background music starts afresh.
+        say("resume music");
+        SoundSystem.playBackground();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(SoundSystem.mp).getState());
+    }
+
+    @Test
+    public void eachOneShotSoundReleasesTheOneBefore() {
+        SoundSystem sounds = new SoundSystem();
+        sounds.playSounds(R.raw.footsteps_forest_01);
+        MediaPlayer first = SoundSystem.sp2;
+        sounds.playSounds(R.raw.footsteps_forest_01);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(SoundSystem.sp2).getState());
     }
 
     @Test

@@ -121,8 +121,8 @@ public class BaseActivity extends Activity {
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     protected static final String TAG = "tag";
     /**
-     * Registration runs only when the stored id is empty. Any non-empty stored value skips it,
-     * including the "Error" marker written after a failed attempt.
+     * Registration runs when the stored id is empty, or is the "Error" marker written after a
+     * failed attempt, so a failed registration is tried again at the next start.
      */
     protected void checkGCM() throws IOException {
 
@@ -133,7 +133,7 @@ public class BaseActivity extends Activity {
             regid = SharedPrefs.getGCM();
 
 
-            if (regid.isEmpty()) {
+            if (regid.isEmpty() || regid.equals("Error")) {
                 registerInBackground();
 
             }
@@ -164,7 +164,7 @@ public class BaseActivity extends Activity {
 
     private  void registerInBackground() {
         // Registration does network I/O, so it runs off the UI thread. The log in onPostExecute
-        // runs back on the main thread, and the message is empty on failure.
+        // runs back on the main thread, with the error's message on failure.
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -181,7 +181,8 @@ public class BaseActivity extends Activity {
                     SharedPrefs.saveGCM(regid);
                 } catch (IOException ex) {
 
-                    // A failed registration still stores a non-empty value.
+                    // A failed registration stores the "Error" marker, which checkGCM retries.
+                    msg = "Error :" + ex.getMessage();
                     SharedPrefs.saveGCM("Error");
 
                 }

@@ -213,7 +213,8 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
         if (!vrModeDisabled) {
             // setHeadTracker must be called before frames are drawn in VR mode.
             mHeadTracker.getLastHeadView(mHeadViewMatrix, 0);
-            Matrix.multiplyMM(mCamera.mHMatrix, 0, mHeadViewMatrix, 0, mCamera.mHMatrix, 0);
+            // The right-hand operand is a copy: the result must not overlap it.
+            Matrix.multiplyMM(mCamera.mHMatrix, 0, mHeadViewMatrix, 0, mCamera.mHMatrix.clone(), 0);
 
         }
 

@@ -115,6 +115,7 @@ public class SoundSystem {
   		} catch (IOException e) {
   			e.printStackTrace();
   		}
+          cur.close();
         
     }
     public SoundSystem() {
@@ -124,7 +125,10 @@ public class SoundSystem {
 
 	public void playSounds(int resById) {
 
-    	// A new player is created on every call, replacing the reference held in sp2.
+    	// A new player is created on every call; the one held in sp2 before is released.
+    	if(sp2 != null){
+    		sp2.release();
+    	}
     	sp2 = MediaPlayer.create(MainApplication.getAppContext(), resById);
     	sp2.setLooping(false);
     	sp2.start();

@@ -92,6 +92,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cube = new CubeEntity(cubeId, cursor.getInt(0), cursor.getFloat(1), cursor.getFloat(2),
                     cursor.getFloat(3), cursor.getInt(4), cursor.getString(5), 0);
         }
+        cursor.close();
         return cube;
     }
 
@@ -112,6 +113,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cubeList.add(cube);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.i("TAG", "CUBE " + cubeList.size());
         // return cube list
         return cubeList;
@@ -139,6 +141,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_CUBE_X, cube.x);
         values.put(KEY_CUBE_Y, cube.y);
         values.put(KEY_CUBE_Z, cube.z);
+        values.put(KEY_TEXTURE, cube.texture);
+        values.put(KEY_COLOUR, cube.colour);
         // Update row
         return db.update(TABLE_CUBE, values, KEY_CUBE_ID + " = ?",
                 new String[]{String.valueOf(cube.placeableObjectId)});

@@ -111,14 +111,14 @@ public class MainWorldActivity extends BaseRenderActivity implements InputManage
         // Get the InputDevice responsible for the event.
         int id = event.getDeviceId();
         if (-1 != id) {
-            // Process the current movement sample in the batch (position -1)
-            processJoystickInput(event, -1);
-
-            // Process all historical movement samples in the batch
+            // Process all historical movement samples in the batch, oldest first
             int historySize = event.getHistorySize();
             for (int i = 0; i < historySize; i++) {
                 processJoystickInput(event, i);
             }
+
+            // Process the current movement sample in the batch (position -1) last
+            processJoystickInput(event, -1);
 
             Log.i("TAG", "Something motion2");
         } else {
@@ -208,6 +208,7 @@ public class MainWorldActivity extends BaseRenderActivity implements InputManage
                 break;
             default:
                 Log.i("TAG", "Button " + keyCode);
+                confirm = false;
                 break;
         }
         return false;
@@ -248,6 +249,7 @@ public class MainWorldActivity extends BaseRenderActivity implements InputManage
                     ZoneEntity zone = new ZoneEntity(playerEntity.userId, mGLView.getRenderer().indicator.position, playerEntity.username);
 
                     application.networkJobObject.getJobManager().addJobInBackground(new PutZoneJob(zone));
+                    confirm = false;
 
                     }
             }

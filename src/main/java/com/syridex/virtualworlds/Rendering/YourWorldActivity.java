@@ -193,11 +193,6 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
                 || ((eventSource & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD))  && event.getAction() == MotionEvent.ACTION_MOVE) {
             int id = event.getDeviceId();
             if (-1 != id) {
-                // processJoystickInput overwrites the controller fields rather than adding to
-                // them, so the last sample processed is the one that stays.
-                processJoystickInput(event, -1);
-
-
                 // Process the movements starting from the
                 // earliest historical position in the batch
                 for (int i = 0; i < historySize; i++) {
@@ -205,6 +200,10 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
                     processJoystickInput(event, i);
 
                 }
+
+                // processJoystickInput overwrites the controller fields rather than adding to
+                // them, so the current sample goes last and is the one that stays.
+                processJoystickInput(event, -1);
                 Log.i("TAG", "Something motion2");
             } else {
                 // unknown device

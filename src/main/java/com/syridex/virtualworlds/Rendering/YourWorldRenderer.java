@@ -18,6 +18,8 @@ import com.syridex.virtualworlds.Utils.OpenGl.Vector3;
 import com.google.vrtoolkit.cardboard.sensors.HeadTracker;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -58,6 +60,9 @@ public class YourWorldRenderer extends BaseRenderer {
 
         floor = Floor.makeYourFloor(mContext, this);
 
+        textureIndex = 0;
+        textureCount = 38;
+
         //Indicator cube
         indicator = Cube.makeIndicator(mContext, this);
         indicator.wireUpShader();
@@ -66,9 +71,6 @@ public class YourWorldRenderer extends BaseRenderer {
         skybox = Skybox.makeSkybox(mContext, this);
 
         setupText();
-
-        textureIndex = 0;
-        textureCount = 38;
 
         setupCubes();
 
@@ -138,7 +140,16 @@ public class YourWorldRenderer extends BaseRenderer {
         }
 
         if(objectList != null) {
-            for (CubeEntity cube : objectList) {
+            // The cubes are taken from the lowest up, so the window climbs a stack whatever the
+            // list's order.
+            List<CubeEntity> bottomUp = new ArrayList<>(objectList);
+            Collections.sort(bottomUp, new Comparator<CubeEntity>() {
+                @Override
+                public int compare(CubeEntity a, CubeEntity b) {
+                    return Float.compare(a.y, b.y);
+                }
+            });
+            for (CubeEntity cube : bottomUp) {
                 // Each cube spans 2 units per axis, its centre plus or minus 1, which matches the
                 // 2-unit offsets used to place the indicator.
                 if (xPos > cube.x - 1         //player is to the right of the object
@@ -148,8 +159,8 @@ public class YourWorldRenderer extends BaseRenderer {
                     //here the object should be in our path.
                     float personHeght = 6;
                         // Only cube tops above the current groundLevel and less than personHeght
-                        // above it are kept. The window rises as groundLevel rises, so list order
-                        // matters: tops 4 then 9 give 9, while 9 then 4 give 4.
+                        // above it are kept. The window rises as groundLevel rises: tops 4 and 9
+                        // give 9, tops 2 and 9 give 2.
                         if (cube.y + 1 > groundLevel && cube.y + 1 < groundLevel + personHeght) { //this is the highest point of the stack.. and is within our bounds
                             //player needs to be on top of this cube
                             groundLevel = cube.y + 1;
@@ -172,6 +183,8 @@ public class YourWorldRenderer extends BaseRenderer {
             objectList = new ArrayList<>(objectListTemp);
             objectListTemp = null;
             updateObjects = false;
+            // A new list always gets a new buffer, even if cubeAdded was taken before the swap.
+            cubeAdded = true;
         }
 
         if(cubeAdded){

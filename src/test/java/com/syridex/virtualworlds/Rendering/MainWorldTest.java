@@ -173,7 +173,11 @@ public class MainWorldTest extends AppHarness {
         Vector3 spotBought = renderer.indicator.position;
 
         world.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, null);
-        assertTrue(lastSpoken().startsWith("Are you sure you want to buy this zone"));
+        assertEquals(1, confirmPrompts());
+        // Any other button cancels: the next A asks again.
+        world.onKeyUp(KeyEvent.KEYCODE_BUTTON_L1, null);
+        world.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, null);
+        assertEquals(2, confirmPrompts());
         world.findViewById(R.id.enterButton).performClick();
         waitFor(() -> {
             for (ZoneEntity3d zone : new ArrayList<ZoneEntity3d>(world.zones)) {
@@ -183,6 +187,14 @@ public class MainWorldTest extends AppHarness {
             }
             return false;
         });
+        // A purchase ends the confirmation: the next A asks again.
+        world.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, null);
+        assertEquals(3, confirmPrompts());
+    }
+
+    private long confirmPrompts() {
+        return shadowOf(world.application.myTTS).getSpokenTextList().stream()
+                .filter(text -> text.startsWith("Are you sure you want to buy this zone")).count();
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.syridex.virtualworlds.Rendering;
 
 import android.content.Intent;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.syridex.virtualworlds.AppHarness;
+import com.syridex.virtualworlds.Base.SoundSystem;
 import com.syridex.virtualworlds.Database.CubeEntity;
 import com.syridex.virtualworlds.Database.PlayerEntity;
 import com.syridex.virtualworlds.Database.ZoneEntity;
@@ -13,6 +16,8 @@ import com.syridex.virtualworlds.Utils.OpenGl.Vector3;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class YourWorldTest extends AppHarness {
 
@@ -162,5 +168,30 @@ public class YourWorldTest extends AppHarness {
         assertEquals(3f, renderer.didCollide(20, 1, 20), 0f);
         assertEquals(-1f, renderer.didCollide(100.5f, 0, 0), 0f);
         assertEquals(-1f, renderer.didCollide(0, 0, -100.5f), 0f);
+        // On top of a stack of four, whatever order the list holds it in.
+        renderer.objectList = new ArrayList<CubeEntity>(Arrays.asList(cube(40, 7, 40), cube(40, 5, 40), cube(40, 3, 40), cube(40, 1, 40)));
+        assertEquals(8f, renderer.didCollide(40, 8, 40), 0f);
+    }
+
+    @Test
+    public void aBatchOfStickSamplesLeavesTheNewestInEffect() {
+        open(owner);
+        int source = InputDevice.SOURCE_JOYSTICK;
+        InputDeviceBuilder pad = InputDeviceBuilder.newBuilder().setSources(source);
+        for (int axis : new int[]{MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z,
+                MotionEvent.AXIS_RX, MotionEvent.AXIS_RY, MotionEvent.AXIS_RZ}) {
+            pad.addMotionRange(axis, source, -1f, 1f, 0.1f, 0f, 0f);
+        }
+        MotionEvent.PointerCoords pushed = new MotionEvent.PointerCoords();
+        pushed.setAxisValue(MotionEvent.AXIS_Y, 1f);
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+                new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()},
+                new MotionEvent.PointerCoords[]{pushed}, 0, 0, 1f, 1f, 1, 0, source, 0);
+        // The stick is let go: the pushed sample becomes history, the released one is current.
+        event.addBatch(10, new MotionEvent.PointerCoords[]{new MotionEvent.PointerCoords()}, 0);
+        shadowOf(event).setDevice(pad.build());
+        screen.onGenericMotionEvent(event);
+        assertEquals(0f, renderer.mdControllerPosX, 0f);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(SoundSystem.sp).getState());
     }
 }
