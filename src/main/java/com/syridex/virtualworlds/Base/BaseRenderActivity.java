@@ -42,7 +42,7 @@ public class BaseRenderActivity extends ControllerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SoundSystem.stopBackgroud();
+        SoundSystem.stopBackground();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class BaseRenderActivity extends ControllerActivity {
         // mHeadTracker must be set before the first onResume, since both lifecycle methods use it
         // without a null check.
         mHeadTracker.stopTracking();
-        SoundSystem.pauseBackgroud();
+        SoundSystem.pauseBackground();
         // Registration in onResume and unregistration here must stay paired, so events arrive only
         // while the activity is in the foreground. EventBus rejects a second registration of the
         // same subscriber.

@@ -186,12 +186,12 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
 
 
         float cosAngle =(float) Math.cos(mCamera.mYaw / 180.0 * Math.PI);
-        float singAngle =(float) Math.sin(mCamera.mYaw / 180.0 * Math.PI);
+        float sinAngle =(float) Math.sin(mCamera.mYaw / 180.0 * Math.PI);
 
         // Moves relative to yaw, with mdPosX forward along z and mdPosY sideways. At yaw 90 this
         // gives newZ = z + dPosY and newX = x - dPosX.
-        float newZ = mCamera.mPosZ + mdPosX * cosAngle +  mdPosY * singAngle  ;
-        float newX = mCamera.mPosX + mdPosY * cosAngle - mdPosX * singAngle;
+        float newZ = mCamera.mPosZ + mdPosX * cosAngle +  mdPosY * sinAngle  ;
+        float newX = mCamera.mPosX + mdPosY * cosAngle - mdPosX * sinAngle;
 
         float crash = didCollide(newX,mCamera.mPosY,newZ);
 

@@ -59,7 +59,7 @@ public class MainApplication extends Application implements TextToSpeech.OnInitL
     	// only the first one. playSong wraps the track index.
     	if(text.contains("play music")){ 	SoundSystem.playSong(); }
     	else if(text.contains("help")){ 	help(); }
-    	else if(text.contains("stop music")){   SoundSystem.stopBackgroud(); }
+    	else if(text.contains("stop music")){   SoundSystem.stopBackground(); }
     	else if(text.contains("next track")){		SoundSystem.currentSongIndex++; SoundSystem.playSong(); }
     	else if(text.contains("previous track")){   SoundSystem.currentSongIndex--; SoundSystem.playSong(); }
     	else if(text.contains("pause music")){  	if(SoundSystem.mp != null){ SoundSystem.mp.pause(); } }

@@ -38,7 +38,7 @@ public class SoundSystem {
 		mp.start();
 	}
 	
-	public static void stopBackgroud() {
+	public static void stopBackground() {
 		if(mp!=null){ 
 			mp.stop();
 			mp.release();
@@ -47,7 +47,7 @@ public class SoundSystem {
 		}
 		
 	}
-	public static void pauseBackgroud() {
+	public static void pauseBackground() {
 		if(mp != null){ 
 			mp.pause();
 		}

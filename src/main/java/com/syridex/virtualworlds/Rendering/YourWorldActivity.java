@@ -39,8 +39,8 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
     protected boolean editmode = false;
 
     @Override
-    protected void onCreate(Bundle savedInstancState) {
-        super.onCreate(savedInstancState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.your_world_render);
         // Find the GLSurfaceView
@@ -164,7 +164,7 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        SoundSystem.stopBackgroud();
+        SoundSystem.stopBackground();
     }
 
     @Override protected void onPause() {

@@ -157,11 +157,11 @@ public class YourWorldRenderer extends BaseRenderer {
                         && zPos > cube.z - 1      //player is in front of the object
                         && zPos  < cube.z + 1) {  //player is behind the object
                     //here the object should be in our path.
-                    float personHeght = 6;
-                        // Only cube tops above the current groundLevel and less than personHeght
+                    float personHeight = 6;
+                        // Only cube tops above the current groundLevel and less than personHeight
                         // above it are kept. The window rises as groundLevel rises: tops 4 and 9
                         // give 9, tops 2 and 9 give 2.
-                        if (cube.y + 1 > groundLevel && cube.y + 1 < groundLevel + personHeght) { //this is the highest point of the stack.. and is within our bounds
+                        if (cube.y + 1 > groundLevel && cube.y + 1 < groundLevel + personHeight) { //this is the highest point of the stack.. and is within our bounds
                             //player needs to be on top of this cube
                             groundLevel = cube.y + 1;
                         }
