@@ -137,24 +137,24 @@ public class MainWorldActivity extends BaseRenderActivity implements InputManage
         // Read the right stick for turning. Horizontal comes from the RX axis;
         // once RX has been seen, the Z axis fallback is disabled.
         // Vertical comes from RY, falling back to RZ.
-        InputDevice mInputDevice = event.getDevice();
+        InputDevice inputDevice = event.getDevice();
 
         float x;
         float y;
 
-        x = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RX,
+        x = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RX,
                 historyPos);
         if (x != 0) {
             disable_z = true;
         }
         if (x == 0 && !disable_z) {
-            x = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Z,
+            x = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_Z,
                     historyPos);
         }
-        y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RY,
+        y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RY,
                 historyPos);
         if (y == 0) {
-            y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RZ,
+            y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RZ,
                     historyPos);
         }
         // Update the camera turn speed from the right stick.
@@ -162,9 +162,9 @@ public class MainWorldActivity extends BaseRenderActivity implements InputManage
         mGLView.mRenderer.mdControllerAngleY = y * 2.5f;
 
         // Read the left stick.
-        x = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_X,
+        x = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_X,
                 historyPos);
-        y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y,
+        y = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_Y,
                 historyPos);
         // Update the movement speed from the left stick.
         mGLView.mRenderer.mdControllerPosY = x / 3f;

@@ -211,14 +211,14 @@ protected Cube indicator;
         // so players block zones and floor.
         for (int a = 0; a < steps / 10; a++) {
 
-            for (PlayerEntity3d zone : mainWorldActivity.players) {
+            for (PlayerEntity3d player : mainWorldActivity.players) {
 
-                if (nearPoint[0] + (a * xDif) > zone.x - 1 & nearPoint[0] + (a * xDif) < zone.x + 1) {
-                    if (nearPoint[1] + (a * yDif) > zone.y - 1 & nearPoint[1] + (a * yDif) < zone.y + 1) {
-                        if (nearPoint[2] + (a * zDif) > zone.z - 1 & nearPoint[2] + (a * zDif) < zone.z + 1) {
+                if (nearPoint[0] + (a * xDif) > player.x - 1 & nearPoint[0] + (a * xDif) < player.x + 1) {
+                    if (nearPoint[1] + (a * yDif) > player.y - 1 & nearPoint[1] + (a * yDif) < player.y + 1) {
+                        if (nearPoint[2] + (a * zDif) > player.z - 1 & nearPoint[2] + (a * zDif) < player.z + 1) {
 
-                            if (zone.cube != null) {
-                                zone.cube.colour = new float[]{.0f, .0f, 1.0f, 1.0f};
+                            if (player.cube != null) {
+                                player.cube.colour = new float[]{.0f, .0f, 1.0f, 1.0f};
                             }
                             return;
                         }
@@ -259,16 +259,15 @@ protected Cube indicator;
                 if (nearPoint[1] + (a * yDif) > floor.position.y - floor.scale.y & nearPoint[1] + (a * yDif) < floor.position.y + floor.scale.y) {
                     if (nearPoint[2] + (a * zDif) > floor.position.z - floor.scale.z & nearPoint[2] + (a * zDif) < floor.position.z + floor.scale.z) {
                         float x1 = nearPoint[0] + (a * xDif);
-                        // y1 holds the ray's z, which becomes the indicator's z.
-                        float y1 = nearPoint[2] + (a * zDif);
+                        float z1 = nearPoint[2] + (a * zDif);
 
                         x1 = (round(x1, 24));
-                        y1 = (round(y1, 24));
+                        z1 = (round(z1, 24));
 
                         // Clearing the selection turns the indicator back on in drawScene.
                         selectedZone = null;
 
-                        indicator.position = new Vector3(x1, 0, y1);
+                        indicator.position = new Vector3(x1, 0, z1);
 
                         return;
                     }

@@ -218,11 +218,11 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
 
     private void processJoystickInput(MotionEvent event, int historyPos) {
 
-        InputDevice mInputDevice = event.getDevice();
+        InputDevice inputDevice = event.getDevice();
 
         // Calculate the turn from the RX axis, falling back to the Z axis
         // until the RX axis has been used once.
-        float x = getCenteredAxis(event, mInputDevice,
+        float x = getCenteredAxis(event, inputDevice,
                 MotionEvent.AXIS_RX, historyPos);
 
             // Once RX has moved, disable_z stays true and Z is never read again here.
@@ -231,18 +231,18 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
             }
 
             if (x == 0 && disable_z == false) {
-                x = getCenteredAxis(event, mInputDevice,
+                x = getCenteredAxis(event, inputDevice,
                         MotionEvent.AXIS_Z, historyPos);
             }
 
 
-        float y = getCenteredAxis(event, mInputDevice,
+        float y = getCenteredAxis(event, inputDevice,
                 MotionEvent.AXIS_RY, historyPos);
 
 
         // Unlike X, RY falls back to RZ every time it reads 0.
         if (y == 0) {
-            y = getCenteredAxis(event, mInputDevice,
+            y = getCenteredAxis(event, inputDevice,
                     MotionEvent.AXIS_RZ, historyPos);
         }
 
@@ -252,9 +252,9 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
         mGLView.mRenderer.mdControllerAngleY = y * 2.5f;
 
 
-        float xx = getCenteredAxis(event, mInputDevice,
+        float xx = getCenteredAxis(event, inputDevice,
                 MotionEvent.AXIS_X, historyPos);
-        float yy = getCenteredAxis(event, mInputDevice,
+        float yy = getCenteredAxis(event, inputDevice,
                 MotionEvent.AXIS_Y, historyPos);
 
 

@@ -297,15 +297,15 @@ public class YourWorldRenderer extends BaseRenderer {
         for (int i = 0; i < 100; i++) {
             // Other players are tested first, in a 2-unit box. The first hit marks that player's
             // cube blue and ends the check without moving the indicator.
-            for (PlayerEntity3d collisionZone : yourWorldActivity.players) {
-                if (near[0] + (i * xDif) > collisionZone.x - 1
-                        && near[0] + (i * xDif) < collisionZone.x + 1
-                        && near[1] + (i * yDif) > collisionZone.y - 1
-                        && near[1] + (i * yDif) < collisionZone.y + 1
-                        && near[2] + (i * zDif) > collisionZone.z - 1
-                        && near[2] + (i * zDif) < collisionZone.z + 1) {
-                    if(collisionZone.cube != null) {
-                        collisionZone.cube.colour = new float[]{0.0f, 0.0f, 1.0f, 1.0f};
+            for (PlayerEntity3d player : yourWorldActivity.players) {
+                if (near[0] + (i * xDif) > player.x - 1
+                        && near[0] + (i * xDif) < player.x + 1
+                        && near[1] + (i * yDif) > player.y - 1
+                        && near[1] + (i * yDif) < player.y + 1
+                        && near[2] + (i * zDif) > player.z - 1
+                        && near[2] + (i * zDif) < player.z + 1) {
+                    if(player.cube != null) {
+                        player.cube.colour = new float[]{0.0f, 0.0f, 1.0f, 1.0f};
                     }
 
 
@@ -377,17 +377,17 @@ public class YourWorldRenderer extends BaseRenderer {
                     && near[2] + (i*zDif) < floor.position.z + floor.scale.z){
 
                 float x1 = near[0] + (i*xDif);
-                // y1 holds the z coordinate, and the indicator sits at height 0 on the floor.
-                float y1 = near[2] + (i*zDif);
+                // The indicator sits at height 0 on the floor.
+                float z1 = near[2] + (i*zDif);
                 x1 = round(x1,2);
-                y1 = round(y1, 2);
+                z1 = round(z1, 2);
                 if(yourWorldActivity.deleteMode){
                     indicator.colour = new float[]{1.0f, 0.0f, 0.0f, 0.5f};
                 }else{
                     indicator.colour = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
                 }
 
-                indicator.position = new Vector3(x1, 0, y1);
+                indicator.position = new Vector3(x1, 0, z1);
                 return;
             }
         }
