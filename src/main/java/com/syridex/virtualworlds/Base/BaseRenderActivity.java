@@ -141,11 +141,7 @@ public class BaseRenderActivity extends ControllerActivity {
                     for(ZoneEntity3d oldZone: oldZonesCopies){
                         if(oldZone.zoneId == newZoneEntity.zoneId){
                             found = true;
-                            if(oldZone.level == newZoneEntity.level){
-
-                            }else{
-                                oldZone.level = newZoneEntity.level;
-                            }
+                            oldZone.level = newZoneEntity.level;
                             break;
                         }
                     }

@@ -115,13 +115,11 @@ public class NetworkJobObject {
         // Create a UTF-8 encoded array of bytes
         final byte[] passwordData = saltedPassword.getBytes(Charset.forName("UTF-8"));
 
-        byte[] dataBytes = passwordData;
-
         MessageDigest md;
         String encodedString = null;
         try {
             md = MessageDigest.getInstance("SHA-256");
-            md.update(dataBytes);
+            md.update(passwordData);
             encodedString = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
         }
         catch (NoSuchAlgorithmException e1) {

@@ -62,7 +62,7 @@ protected Cube indicator;
         if (!mainWorldActivity.showHelp) {
             mainWorldActivity.showHelp = true;
             systemMessage = new SystemMessage("Welcome to Virtual Worlds", 20);
-            SharedPrefs.showHelp1(((MainWorldActivity) mContext).application);
+            SharedPrefs.showHelp1(mainWorldActivity.application);
         }
     }
 
@@ -133,20 +133,20 @@ protected Cube indicator;
 
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             // Without VR only the left half is drawn, using the left-eye view.
-            GLES20.glViewport(0, 0, (int) mHalfWidth, (int) mHeight);
+            GLES20.glViewport(0, 0, mHalfWidth, mHeight);
             drawScene(mCamera.mVMatrixLeft, mCamera.mProjMatrix);
 
         } else {
             // Render left eye viewport.
 
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-            GLES20.glViewport(0, 0, (int) mHalfWidth, (int) mHeight);
+            GLES20.glViewport(0, 0, mHalfWidth, mHeight);
             drawScene(mCamera.mVMatrixLeft, mCamera.mProjMatrix);
 
 
             // Render right eye viewport.
             // Note that the Viewport do not need to be reset before each draw command, they are persistent.
-            GLES20.glViewport((int) mHalfWidth, 0, (int) mHalfWidth, (int) mHeight);
+            GLES20.glViewport(mHalfWidth, 0, mHalfWidth, mHeight);
             drawScene(mCamera.mVMatrixRight, mCamera.mProjMatrix);
         }
 

@@ -132,11 +132,10 @@ public class YourWorldRenderer extends BaseRenderer {
     protected float didCollide(float xPos, float yPos, float zPos) {
         float groundLevel = 0;
         super.didCollide(xPos, yPos, zPos);
-        float newY = -1;
 
         // Outside the plus or minus 100 square in x and z, no cube is checked and -1 is returned.
         if(xPos > 100 || xPos < -100 || zPos > 100 || zPos < -100){
-            return newY;
+            return -1;
         }
 
         if(objectList != null) {
@@ -446,7 +445,6 @@ public class YourWorldRenderer extends BaseRenderer {
     }
 
     public void createCubeList(){
-        objectList = new ArrayList<>();
         db = new DatabaseHandler(mContext.getApplicationContext());
         // This replaces objectList with the stored cubes, which are drawn only after
         // generateBuffer runs on this list.
