@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.syridex.virtualworlds.Base.BaseRenderer;
+import com.syridex.virtualworlds.Constants;
 import com.syridex.virtualworlds.Base.SharedPrefs;
 import com.syridex.virtualworlds.Base.SystemMessage;
 import com.syridex.virtualworlds.Rendering.Objects.Cube;
@@ -42,7 +43,7 @@ protected Cube indicator;
         floor = Floor.makeMainFloor(mContext, this);
         indicator = Cube.makeSimpleCube(mContext, this);
         // 12.5 by 12.5 matches the zone hit box in checkTouch, which spans ±6.25 in x and z.
-        indicator.scale = new Vector3(12.5f, 0.5f, 12.5f);
+        indicator.scale = new Vector3(Constants.MAIN_WORLD_PLACEMARKER, 0.5f, Constants.MAIN_WORLD_PLACEMARKER);
         indicator.wireUpShader();
         skybox = Skybox.makeSkybox(mContext, this);
         setupText();
@@ -90,7 +91,7 @@ protected Cube indicator;
     protected float didCollide(float x, float y, float z) {
         super.didCollide(x, y, z);
 
-        float border = 5000;
+        float border = Constants.MAIN_WORLD_SIZE;
         if (x > border || x < -border) {
             return -1;
         }

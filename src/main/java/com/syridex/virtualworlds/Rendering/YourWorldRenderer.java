@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.syridex.virtualworlds.Base.BaseRenderer;
 import com.syridex.virtualworlds.Base.SharedPrefs;
+import com.syridex.virtualworlds.Constants;
 import com.syridex.virtualworlds.Database.CubeEntity;
 import com.syridex.virtualworlds.Database.DatabaseHandler;
 import com.syridex.virtualworlds.R;
@@ -61,7 +62,7 @@ public class YourWorldRenderer extends BaseRenderer {
         floor = Floor.makeYourFloor(mContext, this);
 
         textureIndex = 0;
-        textureCount = 38;
+        textureCount = Constants.TEXTURE_COUNT;
 
         //Indicator cube
         indicator = Cube.makeIndicator(mContext, this);
@@ -134,7 +135,8 @@ public class YourWorldRenderer extends BaseRenderer {
         super.didCollide(xPos, yPos, zPos);
 
         // Outside the plus or minus 100 square in x and z, no cube is checked and -1 is returned.
-        if(xPos > 100 || xPos < -100 || zPos > 100 || zPos < -100){
+        if(xPos > Constants.YOUR_WORLD_SIZE || xPos < -Constants.YOUR_WORLD_SIZE
+                || zPos > Constants.YOUR_WORLD_SIZE || zPos < -Constants.YOUR_WORLD_SIZE){
             return -1;
         }
 
