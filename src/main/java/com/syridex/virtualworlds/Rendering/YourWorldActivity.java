@@ -37,6 +37,7 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
     protected ZoneEntity zoneEntity;
     protected boolean deleteMode = false;
     protected boolean editmode = false;
+    protected boolean cubesArrived = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +68,6 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
         setupUI();
         SoundSystem.playBackground();
         application.speakWords("Loading");
-
-        // The cubes arrive later in onEventMainThread(List<CubeEntity>).
-        application.networkJobObject.getJobManager().addJobInBackground(new GetCubesJob(playerEntity));
 
         nextTextureButton = (Button) findViewById(R.id.nextTexture);
         nextTextureButton.setOnClickListener(new View.OnClickListener() {
@@ -175,6 +173,11 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
     @Override protected void onResume() {
         super.onResume();
         mGLView.onResume();
+        // Asked for only once the screen is registered for events, since a reply posted before
+        // that is dropped. The cubes arrive in onEventMainThread(List<CubeEntity>).
+        if (!cubesArrived) {
+            application.networkJobObject.getJobManager().addJobInBackground(new GetCubesJob(playerEntity));
+        }
     }
 
 
@@ -400,6 +403,7 @@ public class YourWorldActivity extends BaseRenderActivity implements InputManage
     }
 
     public void onEventMainThread(List<CubeEntity> cubes) {
+        cubesArrived = true;
         // The list is set before the flags that tell the renderer to take it in.
         mGLView.getRenderer().objectListTemp = cubes;
         mGLView.getRenderer().updateObjects = true;

@@ -1,6 +1,7 @@
 package com.syridex.virtualworlds.Rendering;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +17,8 @@ import com.syridex.virtualworlds.Utils.OpenGl.Vector3;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -45,6 +48,10 @@ public class YourWorldTest extends AppHarness {
 
     private void open(PlayerEntity player) {
         screen = launch(YourWorldActivity.class, new Intent().putExtra("Player", player).putExtra("Zone", zone));
+        drawUntilCubesArrive();
+    }
+
+    private void drawUntilCubesArrive() {
         renderer = screen.mGLView.getRenderer();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 1920, 1080);
@@ -119,6 +126,17 @@ public class YourWorldTest extends AppHarness {
         assertEquals(-20f, saved.get(0).z, 0f);
         assertEquals(6f, saved.get(1).z, 0f);
         assertEquals(owner.userId, saved.get(1).userId);
+    }
+
+    @Test
+    public void cubesArriveWhenTheScreenResumesAfterTheReplyCouldHaveCome() throws InterruptedException {
+        ActivityController<YourWorldActivity> controller = Robolectric.buildActivity(YourWorldActivity.class,
+                new Intent().putExtra("Player", owner).putExtra("Zone", zone)).create();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.start().resume().get();
+        drawUntilCubesArrive();
+        assertEquals(-20f, renderer.objectList.get(0).z, 0f);
     }
 
     @Test
